@@ -12,7 +12,7 @@ public class APIClient {
      * Root used for both the WebView site and the REST API.
      */
     public static final String BASE_URL_PRODUCTION = "https://portal.example";
-    public static final String API_SUBDOMAIN = "/api/";
+    public static final String API_SUBDOMAIN = "/api";
     public static final String API_VERSION = "/v1";
     /**
      * Platform code sent with the device token on every upload.
