@@ -39,7 +39,7 @@ import java.util.Map;
  */
 public class MainActivity extends ActionBarActivity {
     public final static String COOKIE_AUTHTOKEN_KEY = "authentication_token";
-    public final static String SITE_URL = APIClient.getSytemBasePath();
+    public final static String SITE_URL = APIClient.getSystemBasePath();
 
     public final static String LOGOUT_URL = SITE_URL + "/users/sign_out";
 
@@ -182,14 +182,14 @@ public class MainActivity extends ActionBarActivity {
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                seTupView();
+                setupView();
             }
         };
 
-        seTupView();
+        setupView();
     }
 
-    private void seTupView() {
+    private void setupView() {
         // Registration comes first when Play Services is available and no registration token is
         // stored. Otherwise, or after registration, the site is loaded.
         if (UtilHelper.checkPlayServices(this) && TextUtils.isEmpty(Preferences.getRegistrationToken())) {

@@ -51,7 +51,7 @@ public class APIClient {
         return builder.toString();
     }
 
-    public static String getSytemBasePath() {
+    public static String getSystemBasePath() {
         return BASE_URL_PRODUCTION;
     }
 }
