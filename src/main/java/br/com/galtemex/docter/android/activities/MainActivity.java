@@ -24,6 +24,7 @@ import br.com.galtemex.docter.android.R;
 import br.com.galtemex.docter.android.api.APIClient;
 import br.com.galtemex.docter.android.services.RegistrationIntentService;
 import br.com.galtemex.docter.android.services.SendToApiRegistrationIdService;
+import br.com.galtemex.docter.android.utils.Constants;
 import br.com.galtemex.docter.android.utils.Logger;
 import br.com.galtemex.docter.android.utils.Preferences;
 import br.com.galtemex.docter.android.utils.UtilHelper;
@@ -204,7 +205,7 @@ public class MainActivity extends ActionBarActivity {
             } else {
                 Map<String, String> tokenHeader = new HashMap<String, String>();
                 // The header name is the same as the cookie key read in getAuthToken.
-                tokenHeader.put("authentication_token", token);
+                tokenHeader.put(COOKIE_AUTHTOKEN_KEY, token);
                 webView.loadUrl(SITE_URL, tokenHeader);
             }
         }
@@ -223,7 +224,7 @@ public class MainActivity extends ActionBarActivity {
         // The receiver is registered only while the activity is resumed, so broadcasts sent while
         // paused are not received.
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationComplete"));
+                new IntentFilter(Constants.RequestKeys.REGISTRATION_COMPLETE));
     }
 
     @Override
@@ -263,7 +264,7 @@ public class MainActivity extends ActionBarActivity {
      * "xyz".
      */
     public String getAuthToken(String url) {
-        String authToken = getPreferences(this).getString("br.com.galtemex.docter.android.pref.auth_token", null);
+        String authToken = getPreferences(this).getString(Constants.PreferencesKeys.AUTH_TOKEN, null);
 
         if (TextUtils.isEmpty(authToken)) {
             // Recupera o token de autenticação dos cookies
