@@ -64,9 +64,9 @@ public class Preferences {
      * Empty or null values are ignored, so an existing registration token can never be cleared
      * through this setter.
      */
-    public static void setRegistrationToken(String authToken) {
-        if (!TextUtils.isEmpty(authToken))
-            getPrefs().edit().putString(Constants.PreferencesKeys.REGISTRATION_TOKEN, authToken).commit();
+    public static void setRegistrationToken(String registrationToken) {
+        if (!TextUtils.isEmpty(registrationToken))
+            getPrefs().edit().putString(Constants.PreferencesKeys.REGISTRATION_TOKEN, registrationToken).commit();
     }
 
     public static boolean getRegistrationIdSent() {
