@@ -161,7 +161,7 @@ public class MainActivity extends ActionBarActivity {
 
         setContentView(R.layout.activity_main);
 
-        ProgressBar progressBar = ((ProgressBar) findViewById(R.id.progressBar));
+        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable = progressBar.getIndeterminateDrawable();
             if (drawable != null) {
@@ -171,7 +171,7 @@ public class MainActivity extends ActionBarActivity {
         }
 
         context = getApplicationContext();
-        webView = ((WebView) findViewById(R.id.webview));
+        webView = (WebView) findViewById(R.id.webview);
         progressView = findViewById(R.id.progressView);
 
         webView.getSettings().setJavaScriptEnabled(true);

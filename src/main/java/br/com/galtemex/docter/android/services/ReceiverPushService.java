@@ -31,8 +31,8 @@ public class ReceiverPushService extends GcmListenerService {
         Log.d(TAG, "From: " + from);
         Log.d(TAG, "Message: " + message);
 
-        sendNotification(data.getString("message"),data.getString("title"));
-        Logger.d("Received: " + data.getString("message"));
+        sendNotification(message,data.getString("title"));
+        Logger.d("Received: " + message);
     }
 
     private void sendNotification(String msg, String receivedTitle) {
